@@ -1,0 +1,534 @@
+package com.dralatro.videotogif;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppPaths;
+import unnamed.GifEncoder;
+import unnamed.ImageFilters;
+import unnamed.MediaUtils;
+
+/**
+ * Converts a clip to a GIF in two blocking steps: ffmpeg writes BMP frames into
+ * AppPaths.framesDir, then createGif filters and encodes them.
+ */
+public class videoConverter extends Activity {
+
+    /**
+     * These progress fields are static, so all instances share them, and a second conversion
+     * resets and overwrites them.
+     */
+    public static long currentTime = 0;
+    public static String frameCount = "0";
+    public static int totalFrames = 0;
+    public static String timeText = "00:00:00";
+    public static boolean finished = false;
+    public static boolean failed = false;
+
+    public String outputPath;
+
+    boolean cancelled = false;
+    DataOutputStream ffmpegStdin;
+    List<String> cmdArgs;
+    private Process ffmpegProcess;
+    String[] cmdFrameRate;
+    String frameRate;
+    int frameRateIndex;
+    Context context;
+
+    String txtSize;
+
+    private String inputPath;
+
+
+    private final String LOG_TAG = "videoConverter";
+
+    public boolean done = false;
+    private String log = "";
+
+
+    int rotation;
+    int selected;
+
+    public videoConverter(){
+    }
+
+    public int convertVideo(
+            Context vContext,
+            int startTime,
+            int videoLength,
+            String input,
+            String output,
+            int frate,
+            String size,
+            int rotate,
+            int select,
+            int fps) {
+
+        int returnValue = 0;
+        try {
+            context = vContext;
+            inputPath = input;
+            outputPath = output;
+            currentTime = 0;
+            failed = false;
+            finished = false;
+            cancelled = false;
+            totalFrames = 0;
+            frameCount = "0";
+            txtSize = size;
+            frameRateIndex = frate;
+            rotation = rotate;
+            selected = select;
+            gifFps = fps;
+            done = false;
+
+            // frate is an index into R.array.array_framerate. The chosen entry goes to ffmpeg "-r"
+            // and is parsed as a whole number in createGif, so entries must be integers. An
+            // out-of-range index ends in the catch and returns -1.
+            cmdFrameRate = context.getApplicationContext().getResources().getStringArray(R.array.array_framerate);
+            frameRate = cmdFrameRate[frameRateIndex];
+
+            // The list is reused between calls, so it is cleared to keep earlier arguments from
+            // piling up.
+            if (cmdArgs == null) {
+                cmdArgs = new ArrayList<String>();
+            }
+            cmdArgs.clear();
+
+            cmdArgs.add(AppPaths.ffmpegPath);
+            // Placed before "-i", "-ss" seeks the input. It is added only for a positive start.
+            if (startTime > 0) {
+                cmdArgs.add("-ss");
+                cmdArgs.add(MediaUtils.formatTimeMillis(startTime));
+            }
+            cmdArgs.add("-i");
+            cmdArgs.add(input);
+
+            cmdArgs.add("-r");
+            cmdArgs.add(frameRate);
+            cmdArgs.add("-pix_fmt");
+            cmdArgs.add("rgb24");
+
+            cmdArgs.add("-s");
+            cmdArgs.add(txtSize);
+
+            // Placed after the input, "-t" limits how much is written. With 0 or less, the clip
+            // runs to the end.
+            if (videoLength > 0) {
+                cmdArgs.add("-t");
+                cmdArgs.add(MediaUtils.formatTimeMillis(videoLength));
+            }
+            // "-y" overwrites frame files left from an earlier run instead of ffmpeg asking on
+            // stdin.
+            cmdArgs.add("-y");
+
+            // createGif reads exactly this name pattern (frame0001.bmp, frame0002.bmp, ...), so
+            // the two must change together.
+            cmdArgs.add(AppPaths.framesDir + "frame%04d.bmp");
+
+            ffmpegProcess = Runtime.getRuntime().exec(MediaUtils.toArray(cmdArgs));
+            ffmpegStdin = new DataOutputStream(ffmpegProcess.getOutputStream());
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
+            // Reading stderr to the end, or up to the "muxing overhead" summary, waits for ffmpeg
+            // and parses progress. "frame=  42 fps=... time=00:00:01.68" gives frameCount "42" and
+            // timeText "00:00:01". Per-line parse errors are swallowed so reading goes on.
+            String line = reader.readLine();
+            while (line != null) {
+                Log.e(LOG_TAG, line);
+                line = reader.readLine();
+                try {
+                    if (line.contains("muxing overhead")) break;
+                    currentTime = MediaUtils.parseTimeSeconds(MediaUtils.substringBetween(line, " time=", "."));
+                    timeText = MediaUtils.substringBetween(line, " time=", ".");
+                    frameCount = MediaUtils.substringBetween(line, "frame=", "fps").trim();
+                    if (frameCount.length() > 0) totalFrames = Long.valueOf(frameCount).intValue();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                log += line + "|\n";
+            }
+            // Resets the counter so the GIF stage reports its own progress from zero. createGif
+            // sets it to each encoded frame number.
+            frameCount = "0";
+            done = true;
+            createGif();
+            File output2 = new File(outputPath);
+            long size2 = 0;
+            // A cancelled GIF is deleted, so size2 stays 0 and the call reports 0 with failed set.
+            if (cancelled) {
+                output2.delete();
+            } else {
+                size2 = output2.length();
+            }
+            converted = true;
+            // Returns 1 for a non-empty GIF, 0 for an empty or cancelled one, and -1 when an
+            // exception escapes. finished is set in every case.
+            if (size2 > 0) {
+                returnValue = 1;
+                failed = false;
+            } else {
+                returnValue = 0;
+                failed = true;
+            }
+
+        } catch (Exception e) {
+            returnValue = -1;
+            e.printStackTrace();
+            failed = true;
+        } finally {
+            finished = true;
+        }
+        return returnValue;
+    }
+
+    int gifFps = 10;
+    public boolean converted = false;
+
+    /**
+     * Deletes every file in framesDir, not only the extracted frames.
+     */
+    private static void deleteFrames() {
+        File dir = new File(AppPaths.framesDir);
+        File[] foundFiles = dir.listFiles();
+
+        for (File file : foundFiles) {
+            if (!file.delete()) {
+                System.out.println("Failed to delete " + file);
+            }
+        }
+    }
+
+    /**
+     * Encodes the extracted BMP frames in order into outputPath, drawing the filter chosen by
+     * selected onto each one.
+     */
+    private void createGif() {
+        GifEncoder gifEncoder = new GifEncoder();
+        try {
+            String fFile;
+            String[] dims = txtSize.split("x");
+            // the size is only validated here
+            Long.valueOf(dims[0]).intValue();
+            Long.valueOf(dims[1]).intValue();
+            int frate = Long.valueOf(frameRate).intValue();
+
+            gifEncoder.open(outputPath);
+            // The delay comes from the same rate ffmpeg extracted at, so playback speed matches
+            // the source. For example, "10" gives 100 ms per frame. A rate of "0" throws, and the
+            // finally block still closes the encoder.
+            gifEncoder.setDelay(1000 / frate);
+
+            // The rotate argument is used as the repeat setting; a value of 1 is turned into -1
+            // before it reaches the encoder.
+            if (this.rotation == 1) this.rotation = -1;
+            gifEncoder.setRepeat(this.rotation);
+            gifEncoder.start();
+
+            // The fps argument is passed as the encoder quality.
+            gifEncoder.setQuality(gifFps);
+
+            // The first frame is decoded only to get the size for scaling the overlay. A missing
+            // frame0001 means ffmpeg wrote no frames, and an IOException ends the encode.
+            String targetFrame = String.format("%04d", 1);
+            fFile = AppPaths.framesDir + "frame" + targetFrame + ".bmp";
+
+            int[] pixels;
+            if (!new File(fFile).exists())
+                throw new IOException("Impossible to open File");
+
+            Bitmap picture = BitmapFactory.decodeFile(AppPaths.framesDir + "frame" + targetFrame + ".bmp");
+            Bitmap frame = null;
+
+            // selected 7 to 17 pick their own overlay; every other value uses the vignette
+            // overlay, which is drawn only by cases 2, 4 and 6.
+            if (selected == 7) {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage01);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            } else if (selected == 8) {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.scratch02);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            } else if (selected == 9) {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage02);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            } else if (selected == 10) {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage03);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            } else if (selected == 11) {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage04);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            } else if (selected == 12) {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage05);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            } else if (selected == 13) {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage06);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            } else if (selected == 14) {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage07);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            } else if (selected == 15) {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage08);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            } else if (selected == 16) {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage09);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            } else if (selected == 17) {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage10);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            } else {
+                Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.filtervignette);
+                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+            }
+
+            // The overlay is scaled to the frame size so drawing it at 0,0 covers the whole
+            // picture. The sources are recycled here because each loop pass decodes its own frame.
+            Bitmap scaleframe = Bitmap.createScaledBitmap(frame, picture.getWidth(), picture.getHeight(), true);
+            frame.recycle();
+            picture.recycle();
+
+            Bitmap frame2 = null;
+            // Only filter 17 draws this scratch layer, beneath the overlay.
+            if (selected == 17) {
+                frame2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.scratch01);
+                frame2 = frame2.copy(Bitmap.Config.ARGB_8888, true);
+            }
+
+            Paint paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
+
+            // Frame files are numbered from 0001. A number with no file is skipped, and cancelling
+            // stops before the next frame.
+            for (int i = 1; i < totalFrames; i++) {
+
+                if(cancelled) break;
+
+                String value = String.format("%04d", i);
+                fFile = AppPaths.framesDir + "frame" + value + ".bmp";
+
+                if (new File(fFile).exists()) {
+                    picture = BitmapFactory.decodeFile(AppPaths.framesDir + "frame" + value + ".bmp");
+                    Canvas photo;
+
+                    switch (selected) {
+                        case 0:
+                            // Original
+                            break;
+                        case 1:
+                            // VignettoBW
+                            picture = ImageFilters.applyVignetteBw(picture);
+                            break;
+                        case 2:
+                            // VignettoBW
+                            picture = ImageFilters.applyVignetteBw(picture);
+
+                            photo = new Canvas(picture);
+                            paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+
+                            break;
+                        case 3:
+                            // VignettoRed
+                            picture = ImageFilters.applyVignetteRed(picture);
+                            break;
+                        case 4:
+                            // VignettoRed
+                            picture = ImageFilters.applyVignetteRed(picture);
+
+                            photo = new Canvas(picture);
+                            paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+
+                            break;
+                        case 5:
+                            // BrightnessLomo
+                            picture = ImageFilters.applyLomo(picture);
+
+                            // Drawing the bitmap onto its own canvas through a 0.4 saturation
+                            // matrix desaturates it in place.
+                            Canvas canvas = new Canvas(picture);
+                            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            ColorMatrix cm = new ColorMatrix();
+                            cm.setSaturation((float) 0.4);
+                            paint.setColorFilter(new ColorMatrixColorFilter(cm));
+
+                            canvas.drawBitmap(picture, new Matrix(), paint);
+
+                            break;
+                        case 6:
+                            // LomoFilter
+                            picture = ImageFilters.applyLomo(picture);
+
+                            canvas = new Canvas(picture);
+                            paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            cm = new ColorMatrix();
+                            cm.setSaturation((float) 0.4);
+                            paint.setColorFilter(new ColorMatrixColorFilter(cm));
+
+                            canvas.drawBitmap(picture, new Matrix(), paint);
+
+                            Paint paintbrush2 = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            canvas.drawBitmap(scaleframe, 0, 0, paintbrush2);
+
+                            break;
+                        case 7:
+                            // LomoFilter
+                            picture = ImageFilters.applyLomo(picture);
+
+                            photo = new Canvas(picture);
+                            paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+
+                            break;
+                        case 8:
+                            // LomoFilter
+                            picture = ImageFilters.applyLomo(picture);
+
+                            photo = new Canvas(picture);
+                            paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+
+                            break;
+                        case 9:
+                            picture = ImageFilters.applyVignetteRed(picture);
+
+                            photo = new Canvas(picture);
+                            paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+
+                            break;
+                        case 10:
+                            picture = ImageFilters.applyVignetteBw(picture);
+
+                            photo = new Canvas(picture);
+                            paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+
+                            break;
+                        case 11:
+                            // LomoFilter
+                            picture = ImageFilters.applyLomo(picture);
+
+                            canvas = new Canvas(picture);
+                            paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            cm = new ColorMatrix();
+                            cm.setSaturation((float) 0.4);
+                            paint.setColorFilter(new ColorMatrixColorFilter(cm));
+
+                            canvas.drawBitmap(picture, new Matrix(), paint);
+
+                            paintbrush2 = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            canvas.drawBitmap(scaleframe, 0, 0, paintbrush2);
+
+                            break;
+                        case 12:
+                            // LomoFilter
+                            picture = ImageFilters.applyLomo(picture);
+
+                            photo = new Canvas(picture);
+                            paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+
+                            break;
+                        case 13:
+                            picture = ImageFilters.applyVignetteBw(picture);
+
+                            photo = new Canvas(picture);
+                            paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+
+                            break;
+                        case 14:
+                            // LomoFilter
+                            picture = ImageFilters.applyLomo(picture);
+
+                            photo = new Canvas(picture);
+                            paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+
+                            break;
+                        case 15:
+                            // LomoFilter
+                            picture = ImageFilters.applyLomo(picture);
+
+                            canvas = new Canvas(picture);
+                            paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            cm = new ColorMatrix();
+                            cm.setSaturation((float) 0.4);
+                            paint.setColorFilter(new ColorMatrixColorFilter(cm));
+
+                            canvas.drawBitmap(picture, new Matrix(), paint);
+
+                            paintbrush2 = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            canvas.drawBitmap(scaleframe, 0, 0, paintbrush2);
+
+                            break;
+                        case 16:
+                            // LomoFilter
+                            picture = ImageFilters.applyLomo(picture);
+
+                            canvas = new Canvas(picture);
+                            paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            cm = new ColorMatrix();
+                            cm.setSaturation((float) 0.4);
+                            paint.setColorFilter(new ColorMatrixColorFilter(cm));
+
+                            canvas.drawBitmap(picture, new Matrix(), paint);
+
+                            paintbrush2 = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            canvas.drawBitmap(scaleframe, 0, 0, paintbrush2);
+
+                            break;
+                        case 17:
+                            picture = ImageFilters.applyVignetteRed(picture);
+                            photo = new Canvas(picture);
+                            paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            photo.drawBitmap(frame2, 0, 0, paintbrush);
+                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+
+                            break;
+                    }
+
+                    // Row-major ARGB pixels with stride equal to the width; a 320x240 frame gives
+                    // 76800 ints.
+                    pixels = new int[picture.getWidth() * picture.getHeight()];
+                    picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+                    gifEncoder.addFrame(pixels, picture.getWidth(), picture.getHeight());
+                    // Each frame is recycled before the next decode, so only one full frame is
+                    // held at a time.
+                    picture.recycle();
+
+                    frameCount = String.valueOf(i);
+
+                    Log.e("gifflen", "Picture - " + value);
+                }
+            }
+            scaleframe.recycle();
+            if(selected == 17) frame2.recycle();
+
+            // Frames are removed only when encoding finishes without an exception; otherwise they
+            // stay until "-y" overwrites them.
+            deleteFrames();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            // Closing in finally ends the GIF file even after a failure or cancel.
+            gifEncoder.close();
+        }
+    }
+}
