@@ -40,20 +40,20 @@ import java.util.LinkedList;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.AppConfig;
+import unnamed.AppPaths;
 import unnamed.FileSizeFormatter;
-import unnamed.GifFileDrawable;
-import unnamed.RecordFile;
-import unnamed.ThumbnailCache;
+import unnamed.GifPreviewDrawable;
+import unnamed.RecordItem;
+import unnamed.GifThumbnailLoader;
 
 /**
- * List screen over the files in AppConfig.rootDir. Paths are built as rootDir + name with no
- * separator in between, so rootDir must end with one.
+ * List screen over the files in AppPaths.dir. Paths are built as dir + name with no
+ * separator in between, so dir must end with one.
  */
 public class Records extends ListActivity implements android.widget.AbsListView.OnScrollListener {
     private RecordAdapter adapter;
-    private ArrayList<RecordFile> records = new ArrayList<>();
-    private RecordFile selectedRecord;
+    private ArrayList<RecordItem> records = new ArrayList<>();
+    private RecordItem selectedRecord;
 
     AlertDialog actionDialog;
 
@@ -161,7 +161,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
             // There was nothing selected
             showError(getString(R.string.firstselectlist));
         } else {
-            boolean previewEnabled = AppConfig.enabled;
+            boolean previewEnabled = AppPaths.enabled;
             showGifPreview();
         }
     }
@@ -186,7 +186,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         // Empty Directory
-                        File dir = new File(AppConfig.rootDir);
+                        File dir = new File(AppPaths.dir);
                         // Only names ending in ".dat" are kept. This is wider than loadRecords,
                         // which hides only "config.dat", names containing "tmp", and folders. A
                         // folder is removed only if it is empty, and a failed delete is just
@@ -244,7 +244,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         // Delete
-                        File delFile = new File(AppConfig.rootDir + selectedName);
+                        File delFile = new File(AppPaths.dir + selectedName);
 
                         if (delFile.exists()) {
                             delFile.delete();
@@ -270,7 +270,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
     private View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            File delFile = new File(AppConfig.rootDir + selectedName);
+            File delFile = new File(AppPaths.dir + selectedName);
 
             if (delFile.exists()) {
                 delFile.delete();
@@ -325,24 +325,24 @@ public class Records extends ListActivity implements android.widget.AbsListView.
         // Each creation, including the reloads after a delete-all, points the shared cache at this
         // activity and gives it an empty queue and map.
         try {
-            ThumbnailCache.getInstance();
-            ThumbnailCache.context = this;
-            ThumbnailCache.getInstance().queue = new LinkedList<>();
-            ThumbnailCache.getInstance().cache = new HashMap<>();
+            GifThumbnailLoader.getInstance();
+            GifThumbnailLoader.activity = this;
+            GifThumbnailLoader.getInstance().queue = new LinkedList<>();
+            GifThumbnailLoader.getInstance().cache = new HashMap<>();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             savedState = savedInstanceState;
-            // This is null when rootDir is not a directory or cannot be listed. No adapter is set
+            // This is null when AppPaths.dir is not a directory or cannot be listed. No adapter is set
             // then, so the list stays empty.
-            records = loadRecords(new File(AppConfig.rootDir));
+            records = loadRecords(new File(AppPaths.dir));
 
             setContentView(R.layout.records);
 
             if (records != null) {
-                // Sorting uses RecordFile's own ordering. Positions in the adapter follow this
+                // Sorting uses RecordItem's own ordering. Positions in the adapter follow this
                 // sorted order, not the order on disk.
                 Collections.sort(records);
 
@@ -353,7 +353,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
             headerLayout = (RelativeLayout) findViewById(R.id.layoutHeader);
 
             TextView tv = (TextView) findViewById(R.id.textViewSubHeaderTile);
-            tv.setText(AppConfig.rootDir);
+            tv.setText(AppPaths.dir);
 
             findViewById(R.id.textViewTile);
 
@@ -387,7 +387,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
     protected void onListItemClick(final ListView l, final View v, final int position, final long id) {
         try {
             // The item is read from the list's adapter, so position matches the sorted records.
-            selectedRecord = (RecordFile) l.getAdapter().getItem(position);
+            selectedRecord = (RecordItem) l.getAdapter().getItem(position);
             selectedPosition = position;
             // The row background highlights the chosen row (see RecordAdapter.getView).
             adapter.selectedIndex = selectedPosition;
@@ -432,8 +432,8 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                                                         // whole name becomes the "extension".
                                                         String extension = selectedName.substring(selectedName.lastIndexOf(".") + 1, selectedName.length());
 
-                                                        String newName = AppConfig.rootDir + text + "." + extension;
-                                                        String oldName = AppConfig.rootDir + selectedName;
+                                                        String newName = AppPaths.dir + text + "." + extension;
+                                                        String oldName = AppPaths.dir + selectedName;
                                                         String resultName = text + "." + extension;
 
                                                         int ii = 0;
@@ -446,7 +446,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                                                         // party-2.gif, and so on until a free name is found.
                                                         while (fRenamed.exists()) {
                                                             ii++;
-                                                            newName = AppConfig.rootDir + text + "-" + String.valueOf(ii) + "." + extension;
+                                                            newName = AppPaths.dir + text + "-" + String.valueOf(ii) + "." + extension;
                                                             resultName = text + "-" + String.valueOf(ii) + "." + extension;
                                                             fRenamed = new File(newName);
                                                         }
@@ -492,7 +492,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                                             @Override
                                             public void onClick(SweetAlertDialog sDialog) {
                                                 // Empty Directory
-                                                File dir = new File(AppConfig.rootDir);
+                                                File dir = new File(AppPaths.dir);
                                                 // The same sweep as clickRemoveAll: only ".dat"
                                                 // files are kept.
                                                 for (File child : dir.listFiles()) {
@@ -546,22 +546,22 @@ public class Records extends ListActivity implements android.widget.AbsListView.
      * Returns null when recFolder is not a directory or listing fails, and an empty list for an
      * empty folder. Size and date are captured now and are not refreshed later.
      */
-    private static ArrayList<RecordFile> loadRecords(File recFolder) {
-        ArrayList<RecordFile> records = null;
+    private static ArrayList<RecordItem> loadRecords(File recFolder) {
+        ArrayList<RecordItem> records = null;
 
         if (recFolder.isDirectory()) {
             File[] files = recFolder.listFiles();
             if (files != null) {
-                records = new ArrayList<RecordFile>();
+                records = new ArrayList<RecordItem>();
                 for (int i = 0; i < files.length; i++) {
                     // Don't add config files or folder as a record
                     if (("config.dat".equals(files[i].getName())) || (files[i].getName().contains("tmp")) ||
                             files[i].isDirectory()) {
                         continue;
                     } else {
-                        RecordFile record = new RecordFile();
+                        RecordItem record = new RecordItem();
                         record.name = files[i].getName();
-                        record.modified = new Date(files[i].lastModified());
+                        record.date = new Date(files[i].lastModified());
                         // Size is stored already formatted for display.
                         record.size = FileSizeFormatter.format((double) files[i].length());
 
@@ -587,8 +587,8 @@ public class Records extends ListActivity implements android.widget.AbsListView.
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/gif");
             // Unlike the delete and rename paths, File(parent, child) joins with a separator
-            // whether or not rootDir ends in one.
-            Uri uri = Uri.fromFile(new File(AppConfig.rootDir, selectedName));
+            // whether or not dir ends in one.
+            Uri uri = Uri.fromFile(new File(AppPaths.dir, selectedName));
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(shareIntent, "Share..."));
@@ -603,9 +603,9 @@ public class Records extends ListActivity implements android.widget.AbsListView.
     }
 
     private void showGifPreview() {
-        GifFileDrawable d = null;
+        GifPreviewDrawable d = null;
 
-        final String filePath = AppConfig.rootDir + selectedName;
+        final String filePath = AppPaths.dir + selectedName;
 
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
         // Get the layout inflater
@@ -618,7 +618,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
         builder.show();
 
         try {
-            d = new GifFileDrawable(filePath);
+            d = new GifPreviewDrawable(filePath);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -627,14 +627,14 @@ public class Records extends ListActivity implements android.widget.AbsListView.
         gifView1.setImageDrawable(d);
     }
 
-    final class RecordAdapter extends ArrayAdapter<RecordFile> {
-        private ArrayList<RecordFile> items;
+    final class RecordAdapter extends ArrayAdapter<RecordItem> {
+        private ArrayList<RecordItem> items;
         /**
          * -1 means no row is highlighted.
          */
         int selectedIndex = -1;
 
-        public RecordAdapter(Context context, ArrayList<RecordFile> items) {
+        public RecordAdapter(Context context, ArrayList<RecordItem> items) {
             super(context, R.layout.row, items);
 
             try {
@@ -666,7 +666,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                     llRow.setBackgroundColor(Color.TRANSPARENT);
                 }
 
-                RecordFile record = items.get(position);
+                RecordItem record = items.get(position);
 
                 if (record != null) {
                     ImageView imageView = (ImageView) v.findViewById(R.id.icon);
@@ -674,7 +674,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                     // The placeholder is set first so a recycled row does not show the old
                     // thumbnail while the cache loads the new one.
                     imageView.setImageResource(R.drawable.gif48);
-                    ThumbnailCache.getInstance().load(imageView, AppConfig.rootDir + record.name);
+                    GifThumbnailLoader.getInstance().load(imageView, AppPaths.dir + record.name);
 
                     TextView toptext = (TextView) v.findViewById(R.id.toptext);
                     TextView centerText = (TextView) v.findViewById(R.id.centerText);
@@ -688,7 +688,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                         // A new formatter is made on each bind and formats with the device's
                         // default time zone.
                         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-                        final String dateCreated = sdf.format(record.modified);
+                        final String dateCreated = sdf.format(record.date);
                         bottomtext.setText("Date: " + dateCreated);
                     }
 

@@ -42,6 +42,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.AppPaths;
 import unnamed.ExtensionFilter;
+import unnamed.FileSizeFormatter;
 import unnamed.GifPreviewDrawable;
 import unnamed.GifThumbnailLoader;
 import unnamed.MediaUtils;
@@ -493,35 +494,7 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 					item.name = listFiles[i].getName();
 					item.date = new Date(listFiles[i].lastModified());
 
-					long size = listFiles[i].length();
-					String readableFileSize;
-
-					// An empty file, or a length of 0 reported for a missing one, is shown as "0
-					// B". log10 is never called with zero.
-					if (size <= 0) {
-						readableFileSize = "0 B";
-					} else {
-						final String[] units = new String[] {"B", "KB", "MB",
-								"GB", "TB"};
-						Short a = 1024;
-						// Picks the 1024-based unit from the size's magnitude, capped at TB. For
-						// example, 1536 bytes gives log1024 ≈ 1.06, so digitGroups is 1 and the
-						// text is "1.50 KB". 512 bytes stays in group 0 and prints "512 B" with no
-						// decimals.
-						int digitGroups = (int) (Math.log10(size) / Math
-								.log10(a));
-						if (digitGroups >= 5) {
-							digitGroups = 4;
-						}
-						// The inner format first builds the pattern, e.g. "%,.2f %s". The outer
-						// format fills in the scaled value and the unit.
-						readableFileSize = String.format(String.format("%s %%s",
-								digitGroups == 0 ? "%,.0f" : "%,.2f"),
-								size / Math.pow(a, digitGroups),
-								units[digitGroups]);
-					}
-
-					item.size = readableFileSize;
+					item.size = FileSizeFormatter.format(listFiles[i].length());
 
 					records.add(item);
 				}

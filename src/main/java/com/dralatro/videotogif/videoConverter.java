@@ -314,7 +314,7 @@ public class videoConverter extends Activity {
 
             // Frame files are numbered from 0001. A number with no file is skipped, and cancelling
             // stops before the next frame.
-            for (int i = 1; i < totalFrames; i++) {
+            for (int i = 1; i <= totalFrames; i++) {
 
                 if(cancelled) break;
 

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * Folders and the ffmpeg command the app works with. Folders end with a separator, since callers
+ * add file names to them.
+ */
+public final class AppPaths
+{
+    public static String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "VideoToGif" + File.separator;
+
+    // the folder of the finished GIF files
+    public static String dir = baseDir + "gifs" + File.separator;
+
+    // ffmpeg writes the extracted frames here
+    public static String framesDir = baseDir + "frames" + File.separator;
+
+    // the ffmpeg program; the system property videotogif.ffmpeg points it elsewhere
+    public static String ffmpegPath = System.getProperty("videotogif.ffmpeg", "ffmpeg");
+
+    // paid features; nothing unlocks them in this version
+    public static boolean enabled = false;
+
+    private AppPaths()
+    {
+    }
+}
