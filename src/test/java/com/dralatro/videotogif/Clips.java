@@ -1,8 +1,20 @@
 package com.dralatro.videotogif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import unnamed.AppPaths;
 
@@ -15,7 +27,7 @@ final class Clips {
     static File make(File dir) throws Exception {
         File clip = new File(dir, "clip.mp4");
         Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10",
-                "-f", "lavfi", "-i", "sine=duration=2", "-shortest", "-pix_fmt", "yuv420p", "-y", clip.getPath()).inheritIO().start();
+                "-f", "lavfi", "-i", "sine=duration=2", "-shortest", "-pix_fmt", "yuv420p", "-metadata", "title=Test clip", "-y", clip.getPath()).inheritIO().start();
         assertEquals(0, process.waitFor());
         return clip;
     }
@@ -26,6 +38,35 @@ final class Clips {
         AppPaths.framesDir = AppPaths.baseDir + "frames" + File.separator;
         new File(AppPaths.dir).mkdirs();
         new File(AppPaths.framesDir).mkdirs();
+    }
+
+    // answers the launcher's pick as the media store would: the clip is added to it, at the path it gives
+    static void pick(MainActivity activity, File clip) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, clip.getName());
+        Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = activity.getContentResolver().query(uri, new String[] {MediaStore.Video.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File stored = new File(cursor.getString(0));
+            stored.getParentFile().mkdirs();
+            Files.copy(clip.toPath(), stored.toPath());
+        }
+        activity.findViewById(R.id.buttonPick).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // runs the main looper until the condition holds, for at most a minute
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private Clips() {

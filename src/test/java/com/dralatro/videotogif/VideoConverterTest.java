@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -54,6 +56,8 @@ public class VideoConverterTest {
             assertTrue((frame.getRGB(1, 1) & 0xff) < 0x80);
         }
         assertEquals(0, new File(AppPaths.framesDir).list().length);
+        // rotate 0 loops forever
+        assertTrue(new String(Files.readAllBytes(new File(output).toPath()), StandardCharsets.ISO_8859_1).contains("NETSCAPE2.0"));
     }
 
     @Test
