@@ -591,6 +591,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
             Uri uri = Uri.fromFile(new File(AppPaths.dir, selectedName));
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, mesg.toString());
             startActivity(Intent.createChooser(shareIntent, "Share..."));
         }
     }

@@ -711,6 +711,7 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 				Uri url = Uri.fromFile(new File(AppPaths.dir,selectedName));
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				share.putExtra(Intent.EXTRA_STREAM, url );
+				share.putExtra(Intent.EXTRA_TEXT, body.toString());
 				startActivity(Intent.createChooser(share, "Share..."));
 			}
 		} catch (Exception e) {
