@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,6 +70,24 @@ final class Clips {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    // draws the view, which starts the range bar's thumbnail thread, waits for that thread and draws again
+    static Bitmap drawAfterThumbnails(View view) throws Exception {
+        draw(view);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("ThumbnailThread")) {
+                thread.join(120000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return draw(view);
+    }
+
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private Clips() {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -60,6 +62,22 @@ public class MainActivityTest {
         assertEquals("00:00:00.0 - 00:00:02.0", ((TextView) activity.findViewById(R.id.textRange)).getText().toString());
         final ImageView thumb = (ImageView) activity.findViewById(R.id.videoThumb);
         Clips.waitFor(() -> thumb.getDrawable() != null);
+    }
+
+    @Test
+    public void theRangeBarFillsItsStripWithFramesAndTheWaveform() throws Exception {
+        Clips.pick(activity, clip);
+        Bitmap bar = Clips.drawAfterThumbnails(activity.rangeSeekBar);
+
+        int h = bar.getHeight();
+        for (int x = 40; x < bar.getWidth() - 40; x += 32) {
+            // the clip's bright test picture, not the dark placeholder tiles
+            int frame = bar.getPixel(x, h / 3);
+            assertTrue(Integer.toHexString(frame), Math.max(Color.red(frame), Math.max(Color.green(frame), Color.blue(frame))) > 0xc0);
+            // the white waveform on the middle of the shaded bottom third
+            int wave = bar.getPixel(x, h - h / 6);
+            assertTrue(Integer.toHexString(wave), Math.min(Color.red(wave), Math.min(Color.green(wave), Color.blue(wave))) > 0x80);
+        }
     }
 
     @Test

@@ -1,10 +1,6 @@
 package com.dralatro.videotogif;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,25 +30,12 @@ public class StartApp {
         View window = activity.getWindow().getDecorView();
         if (video != null && video.length() > 0) {
             Clips.pick(activity, new File(video).getAbsoluteFile());
-            // drawing starts the range bar's thumbnail thread
-            draw(window);
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getClass().getSimpleName().equals("ThumbnailThread")) {
-                    thread.join(120000);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            Clips.drawAfterThumbnails(window);
         }
         printTexts(window);
         File png = new File("target/start.png");
-        draw(window).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+        Clips.draw(window).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
         System.out.println("saved " + png.getAbsolutePath());
-    }
-
-    private static Bitmap draw(View window) {
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static void printTexts(View view) {
