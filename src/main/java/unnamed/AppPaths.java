@@ -21,7 +21,7 @@ public final class AppPaths
     // the ffmpeg program; the system property videotogif.ffmpeg points it elsewhere
     public static String ffmpegPath = System.getProperty("videotogif.ffmpeg", "ffmpeg");
 
-    // paid features; nothing unlocks them in this version
+    // a switch the list screens read; nothing turns it on in this version
     public static boolean enabled = false;
 
     private AppPaths()
