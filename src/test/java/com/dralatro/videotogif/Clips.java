@@ -39,8 +39,6 @@ final class Clips {
         AppPaths.baseDir = root.getAbsolutePath() + File.separator;
         AppPaths.dir = AppPaths.baseDir + "gifs" + File.separator;
         AppPaths.framesDir = AppPaths.baseDir + "frames" + File.separator;
-        new File(AppPaths.dir).mkdirs();
-        new File(AppPaths.framesDir).mkdirs();
     }
 
     // answers the launcher's pick as the media store would: the clip is added to it, at the path it gives
@@ -63,6 +61,7 @@ final class Clips {
     // runs the main looper until the condition holds, for at most a minute
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -77,6 +77,7 @@ public class GifListTest {
     public void setUp() throws Exception {
         Clips.usePaths(folder.getRoot());
         dir = new File(AppPaths.dir);
+        dir.mkdirs();
         gif("old.gif", "red", 1000);
         gif("new.gif", "blue", 3000);
         gif("tmp.gif", "green", 500);

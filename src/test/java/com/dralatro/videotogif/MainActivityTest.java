@@ -120,6 +120,7 @@ public class MainActivityTest {
         Clips.waitFor(() -> !videoConverter.finished);
 
         SweetAlertDialog progress = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.getContentText(), progress.getContentText().matches("\\d+ / \\d+  \\d\\d:\\d\\d:\\d\\d"));
         progress.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         Clips.waitFor(() -> activity.converter == null);
 

@@ -35,6 +35,8 @@ public class VideoConverterTest {
     public void setUp() throws Exception {
         clip = Clips.make(folder.getRoot());
         Clips.usePaths(folder.newFolder("app"));
+        new File(AppPaths.dir).mkdirs();
+        new File(AppPaths.framesDir).mkdirs();
     }
 
     @Test
