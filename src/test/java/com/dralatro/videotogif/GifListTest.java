@@ -96,15 +96,11 @@ public class GifListTest {
         assertEquals("new.gif", text(row, R.id.toptext));
         assertTrue(text(row, R.id.centerText).matches("Size: \\d+ B"));
         assertEquals("Date: " + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(3000000)), text(row, R.id.bottomtext));
-        final ImageView icon = row.findViewById(R.id.icon);
-        Clips.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 80);
-        assertColor(0x0000ff, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+        assertColor(0x0000ff, thumbnail(row));
 
         if (records) {
             // a file that is no GIF gets the loader's placeholder
-            final ImageView textIcon = activity.getListAdapter().getView(1, null, activity.getListView()).findViewById(R.id.icon);
-            Clips.waitFor(() -> textIcon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) textIcon.getDrawable()).getBitmap().getWidth() == 80);
-            assertColor(0x8d6e63, ((BitmapDrawable) textIcon.getDrawable()).getBitmap());
+            assertColor(0x8d6e63, thumbnail(activity.getListAdapter().getView(1, null, activity.getListView())));
         }
     }
 
@@ -232,6 +228,13 @@ public class GifListTest {
             names.add(((RecordItem) adapter.getItem(i)).name);
         }
         return names;
+    }
+
+    // waits for the loader's 80-pixel thumbnail in the row
+    private static Bitmap thumbnail(View row) throws Exception {
+        final ImageView icon = row.findViewById(R.id.icon);
+        Clips.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 80);
+        return ((BitmapDrawable) icon.getDrawable()).getBitmap();
     }
 
     private static String text(View row, int id) {
