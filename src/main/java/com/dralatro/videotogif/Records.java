@@ -190,8 +190,9 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                         // Only names ending in ".dat" are kept. This is wider than loadRecords,
                         // which hides only "config.dat", names containing "tmp", and folders. A
                         // folder is removed only if it is empty, and a failed delete is just
-                        // printed.
-                        for (File child : dir.listFiles()) {
+                        // printed. A folder that cannot be listed gives null and is skipped.
+                        File[] children = dir.listFiles();
+                        for (File child : children != null ? children : new File[0]) {
                             if (!child.getName().endsWith(".dat")) {
                                 if (!child.delete()) {
                                     System.out.println("Failed to delete " + child);
@@ -452,11 +453,15 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                                                         }
 
                                                         File fOld = new File(oldName);
-                                                        fOld.renameTo(fRenamed);
+                                                        if (!fOld.renameTo(fRenamed)) {
+                                                            showError(getString(R.string.renamefileerror));
+                                                            return;
+                                                        }
 
                                                         // The record is renamed in place and not re-sorted,
                                                         // so it keeps its row until the next reload.
                                                         selectedRecord.name = resultName;
+                                                        selectedName = resultName;
                                                         adapter.notifyDataSetChanged();
                                                         getListView().invalidateViews();
                                                     } catch (Exception e) {
@@ -495,7 +500,8 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                                                 File dir = new File(AppPaths.dir);
                                                 // The same sweep as clickRemoveAll: only ".dat"
                                                 // files are kept.
-                                                for (File child : dir.listFiles()) {
+                                                File[] children = dir.listFiles();
+                                                for (File child : children != null ? children : new File[0]) {
                                                     if (!child.getName().endsWith(".dat")) {
                                                         if (!child.delete()) {
                                                             System.out.println("Failed to delete " + child);

@@ -347,7 +347,10 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 
 								                    	File fo = new File(currentFileName);
 
-								                    	fo.renameTo(ff);
+								                    	if (!fo.renameTo(ff)) {
+								                    		showError(getString(R.string.renamefileerror));
+								                    		return;
+								                    	}
 								                    	// The old path is removed from the media store and
 								                    	// the new one is sent for scanning, so galleries
 								                    	// show the renamed file.
@@ -365,6 +368,7 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 								                    	// date, size and sort order stay as they were until
 								                    	// the next reload.
 								                    	selectedItem.name = ff1;
+								                    	selectedName = ff1;
 								                    	adapter.notifyDataSetChanged();
 								                		getListView().invalidateViews();
 								                    }catch(Exception e){
@@ -636,6 +640,7 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 					public void onClick(SweetAlertDialog sDialog) {
 						File f = new File(AppPaths.dir + selectedName);
 						if (f.exists()) {
+							MediaUtils.removeFromMediaStore(listGif.this, f);
 							f.delete();
 						}
 

@@ -69,6 +69,10 @@ public class metaVideoRetriever extends Activity implements Serializable, Clonea
             track = "-";
             artist = "-";
             date = "-";
+            videoInfo = "-";
+            audioInfo = "-";
+            rotation = "-";
+            displayMatrix = "-";
             hasMetadata = false;
 
             List<String> ffmpegArgs = new ArrayList<String>();
@@ -81,11 +85,13 @@ public class metaVideoRetriever extends Activity implements Serializable, Clonea
             String line = reader.readLine();
             while (line != null) {
                 Log.d(LOG_TAG, line);
-                line = reader.readLine();
                 // Every stored line ends in "|", and most lookups below use "|" as the end marker.
                 // Changing this suffix breaks nearly every field.
                 ffmpegOutput += line + "|\n";
+                line = reader.readLine();
             }
+            // destroy also closes the process's streams
+            ffmpegProcess.destroy();
 
             if (ffmpegOutput.length() > 0) {
                 inputInfo = MediaUtils.substringBetween(ffmpegOutput, "Input #0, ", ", from");
@@ -102,11 +108,13 @@ public class metaVideoRetriever extends Activity implements Serializable, Clonea
                     String videoInfoArray[] = videoInfo.split(",");
                     if (videoInfoArray.length > 0) {
                         codec = videoInfoArray[0];
-                        // Index 2 is taken by position. For "h264 (High), yuv420p, 1280x720 [SAR
-                        // 1:1 DAR 16:9], 30 fps" it is " 1280x720 [SAR 1:1 DAR 16:9]", which
-                        // getPixelFormat cuts to "1280x720".
-                        pixelFormat = videoInfoArray[2];
                         for (int i = 0; i < videoInfoArray.length; i++) {
+                            // The size is the item that starts with WIDTHxHEIGHT. For "h264 (High),
+                            // yuv420p, 1280x720 [SAR 1:1 DAR 16:9], 30 fps" it is " 1280x720 [SAR
+                            // 1:1 DAR 16:9]", which getPixelFormat cuts to "1280x720".
+                            if (videoInfoArray[i].trim().matches("\\d+x\\d+.*")) {
+                                pixelFormat = videoInfoArray[i];
+                            }
                             if (videoInfoArray[i].contains("fps")) {
                                 frameRate = videoInfoArray[i];
                                 break;

@@ -153,7 +153,6 @@ public class videoConverter extends Activity {
             String line = reader.readLine();
             while (line != null) {
                 Log.e(LOG_TAG, line);
-                line = reader.readLine();
                 try {
                     if (line.contains("muxing overhead")) break;
                     currentTime = MediaUtils.parseTimeSeconds(MediaUtils.substringBetween(line, " time=", "."));
@@ -164,7 +163,10 @@ public class videoConverter extends Activity {
                     e.printStackTrace();
                 }
                 log += line + "|\n";
+                line = reader.readLine();
             }
+            // destroy also closes the process's streams
+            ffmpegProcess.destroy();
             // Resets the counter so the GIF stage reports its own progress from zero. createGif
             // sets it to each encoded frame number.
             frameCount = "0";
@@ -220,7 +222,7 @@ public class videoConverter extends Activity {
      * Encodes the extracted BMP frames in order into outputPath, drawing the filter chosen by
      * selected onto each one.
      */
-    private void createGif() {
+    private void createGif() throws IOException {
         GifEncoder gifEncoder = new GifEncoder();
         try {
             String fFile;
@@ -526,8 +528,10 @@ public class videoConverter extends Activity {
             deleteFrames();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
-            // Closing in finally ends the GIF file even after a failure or cancel.
+            // Closing in finally ends the GIF file even after a failure or cancel, and
+            // convertVideo then reports the failure.
             gifEncoder.close();
         }
     }

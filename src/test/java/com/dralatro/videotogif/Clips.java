@@ -17,6 +17,9 @@ import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import unnamed.AppPaths;
@@ -26,11 +29,14 @@ import unnamed.AppPaths;
  */
 final class Clips {
 
-    // two seconds of a test picture at 160x120 and 10 fps, with sound
-    static File make(File dir) throws Exception {
+    // two seconds of a test picture at 160x120 and 10 fps, with sound, and any more output options
+    static File make(File dir, String... options) throws Exception {
         File clip = new File(dir, "clip.mp4");
-        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10",
-                "-f", "lavfi", "-i", "sine=duration=2", "-shortest", "-pix_fmt", "yuv420p", "-metadata", "title=Test clip", "-y", clip.getPath()).inheritIO().start();
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10",
+                "-f", "lavfi", "-i", "sine=duration=2", "-shortest", "-pix_fmt", "yuv420p", "-metadata", "title=Test clip", "-y"));
+        command.addAll(Arrays.asList(options));
+        command.add(clip.getPath());
+        Process process = new ProcessBuilder(command).inheritIO().start();
         assertEquals(0, process.waitFor());
         return clip;
     }

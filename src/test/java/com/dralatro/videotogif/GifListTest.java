@@ -111,6 +111,10 @@ public class GifListTest {
 
         assertNull(activity.getListAdapter());
         assertFalse(activity.isFinishing());
+
+        ((ViewGroup) activity.findViewById(R.id.layoutPub)).getChildAt(3).performClick();
+        confirm();
+        assertEquals(activity.getString(R.string.deletedconfirmation), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
     }
 
     @Test
@@ -136,6 +140,13 @@ public class GifListTest {
 
     @Test
     public void renameKeepsTheExtensionNumbersATakenNameAndIgnoresAnEmptyOne() {
+        // a folder that does not exist: the rename fails, says so and leaves the row
+        action(0, 1);
+        rename("none/x");
+        assertEquals(activity.getString(R.string.renamefileerror), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        assertTrue(new File(dir, "new.gif").exists());
+        assertEquals("new.gif", names().get(0));
+
         action(0, 1);
         rename("old");
 
@@ -147,6 +158,20 @@ public class GifListTest {
         rename("");
         assertTrue(new File(dir, "old-1.gif").exists());
         assertEquals("old-1.gif", names().get(0));
+    }
+
+    @Test
+    public void theButtonsActOnARenamedFile() {
+        action(0, 1);
+        rename("party");
+
+        ViewGroup buttons = activity.findViewById(R.id.layoutPub);
+        buttons.getChildAt(1).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(dir, "party.gif")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        buttons.getChildAt(2).performClick();
+        confirm();
+        assertFalse(new File(dir, "party.gif").exists());
     }
 
     @Test

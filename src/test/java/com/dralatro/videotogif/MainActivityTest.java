@@ -65,6 +65,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aClipWithColourInfoShowsItsSize() throws Exception {
+        Clips.pick(activity, Clips.make(folder.newFolder("colour"), "-colorspace", "bt709", "-color_primaries", "bt709", "-color_trc", "bt709", "-color_range", "tv"));
+
+        String info = ((TextView) activity.findViewById(R.id.textInfo)).getText().toString();
+        assertTrue(info, info.contains("\n160x120\n"));
+    }
+
+    @Test
     public void theRangeBarFillsItsStripWithFramesAndTheWaveform() throws Exception {
         Clips.pick(activity, clip);
         Bitmap bar = Clips.drawAfterThumbnails(activity.rangeSeekBar);
