@@ -65,6 +65,9 @@ public final class GifThumbnailLoader
 	
 	public final void load(ImageView view, String key)
 	{
+		// The view remembers the file it was last asked for, so an older load that finishes later
+		// leaves it alone.
+		if (view != null) view.setTag(key);
 		if (cache.get(key) != null)
 		{
 			if (view != null)
@@ -91,7 +94,7 @@ public final class GifThumbnailLoader
 			{
 				while (iterator.hasNext())
 				{
-					if (iterator.next().view.equals(view))
+					if (view.equals(iterator.next().view))
 					{
 						iterator.remove();
 						break;
@@ -132,7 +135,7 @@ public final class GifThumbnailLoader
 			if (cache.get(req.key) != null)
 			{
 				
-				if (req.view != null)
+				if (req.view != null && req.key.equals(req.view.getTag()))
 				{
 					req.view.setImageBitmap(cache.get(req.key));
 				}
@@ -205,7 +208,7 @@ public final class GifThumbnailLoader
 						{
 							cache.put(req.key, req.bitmap);
 						}
-						if (req.view != null)
+						if (req.view != null && req.key.equals(req.view.getTag()))
 						{
 							req.view.setImageBitmap(req.bitmap);
 						}

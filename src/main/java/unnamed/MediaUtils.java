@@ -72,10 +72,9 @@ public final class MediaUtils
                 String[] parts;
                 parts = txt.split(":");
                 if (parts.length >= 3) {
-                    // Example: "01:02:03" gives 3723000. Fewer than three parts give 0. Extra
-                    // parts are ignored. Fractional seconds such as "03.5" fail parseLong and give
-                    // 0.
-                    res = ((Long.parseLong(parts[0]) * 60 * 60) + (Long.parseLong(parts[1]) * 60) + Long.parseLong(parts[2])) * 1000;
+                    // Example: "01:02:03" gives 3723000 and "00:00:03.5" gives 3500. Fewer than
+                    // three parts give 0. Extra parts are ignored.
+                    res = ((Long.parseLong(parts[0]) * 60 * 60) + (Long.parseLong(parts[1]) * 60)) * 1000 + Math.round(Double.parseDouble(parts[2]) * 1000);
                 }
             }
         } catch (Exception ex) {

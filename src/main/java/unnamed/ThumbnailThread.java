@@ -37,6 +37,7 @@ final class ThumbnailThread
 	@Override
 	public final void run()
 	{
+		MediaMetadataRetriever metaRetriever = null;
 		try
 		{
 			//load video file
@@ -47,7 +48,7 @@ final class ThumbnailThread
 			int frameSize = (int) rangeSeekBar.frameWidth;
 
 			//retrieve metadata
-			MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+			metaRetriever = new MediaMetadataRetriever();
 			metaRetriever.setDataSource(videoFile.getAbsolutePath());
 
 			//assign correct number of frames
@@ -209,6 +210,8 @@ final class ThumbnailThread
 					{
 					}
 				}
+				// destroy also closes the process's streams
+				process.destroy();
 
 				//check if we are using video mode
 				if (rangeSeekBar.mode == 1)
@@ -281,6 +284,13 @@ final class ThumbnailThread
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			try
+			{
+				if (metaRetriever != null) metaRetriever.release();
+			}
+			catch (Exception releaseEx)
+			{
+			}
 		}
 	}
 }

@@ -96,6 +96,8 @@ final class WaveformThread
 				{
 				}
 			}
+			// destroy also closes the process's streams
+			process.destroy();
 
 			//check if we are using video mode
 			if (rangeSeekBar.mode == 1)

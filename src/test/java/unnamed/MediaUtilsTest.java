@@ -15,11 +15,11 @@ public class MediaUtilsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void parsesWholeSecondTimesAndGivesZeroForOtherText() {
+    public void parsesTimesAndGivesZeroForOtherText() {
         assertEquals(3723000, MediaUtils.parseTimeMillis(" 01:02:03 "));
         assertEquals(3723, MediaUtils.parseTimeSeconds("01:02:03"));
-        // ffmpeg's fractions, short times and empty text are not parsed
-        assertEquals(0, MediaUtils.parseTimeMillis("00:00:03.5"));
+        assertEquals(3500, MediaUtils.parseTimeMillis("00:00:03.50"));
+        // short times and empty text are not parsed
         assertEquals(0, MediaUtils.parseTimeMillis("02:03"));
         assertEquals(0, MediaUtils.parseTimeSeconds(""));
     }
