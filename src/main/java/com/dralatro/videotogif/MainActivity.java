@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 
 		metaVideoRetriever retriever = new metaVideoRetriever();
 		retriever.retrieveVideoInfo(path);
-		String info = retriever.duration + "\n" + retriever.videoInfo + "\n" + retriever.audioInfo + "\n" + retriever.getPixelFormat();
+		String info = retriever.duration + "\n" + retriever.videoInfo + "\n" + retriever.audioInfo + "\n" + retriever.getFrameSize();
 		if (retriever.hasMetadata) {
 			for (String tag : new String[] {retriever.title, retriever.artist, retriever.album, retriever.genre, retriever.track, retriever.date}) {
 				if (tag.length() > 0) {

@@ -27,7 +27,7 @@ public class metaVideoRetriever extends Activity implements Serializable, Clonea
     private String creationTime;
     public String videoInfo;
     private String codec;
-    private String pixelFormat;
+    private String frameSize;
     private String bitrate;
     private String frameRate;
     public String audioInfo;
@@ -57,7 +57,7 @@ public class metaVideoRetriever extends Activity implements Serializable, Clonea
             duration = "-";
             codec = "-";
             audioCodec = "-";
-            pixelFormat = "-";
+            frameSize = "-";
             bitrate = "-";
             frameRate = "-";
             sampleRate = "-";
@@ -111,9 +111,9 @@ public class metaVideoRetriever extends Activity implements Serializable, Clonea
                         for (int i = 0; i < videoInfoArray.length; i++) {
                             // The size is the item that starts with WIDTHxHEIGHT. For "h264 (High),
                             // yuv420p, 1280x720 [SAR 1:1 DAR 16:9], 30 fps" it is " 1280x720 [SAR
-                            // 1:1 DAR 16:9]", which getPixelFormat cuts to "1280x720".
+                            // 1:1 DAR 16:9]", which getFrameSize cuts to "1280x720".
                             if (videoInfoArray[i].trim().matches("\\d+x\\d+.*")) {
-                                pixelFormat = videoInfoArray[i];
+                                frameSize = videoInfoArray[i];
                             }
                             if (videoInfoArray[i].contains("fps")) {
                                 frameRate = videoInfoArray[i];
@@ -141,7 +141,7 @@ public class metaVideoRetriever extends Activity implements Serializable, Clonea
                 displayMatrix = MediaUtils.substringBetween(ffmpegOutput, "displaymatrix: rotation of ", ".");
                 displayMatrix = displayMatrix.trim();
 
-                // This runs after codec, pixelFormat and frameRate were taken, so those still hold
+                // This runs after codec, frameSize and frameRate were taken, so those still hold
                 // any "(default)" text.
                 videoInfo = videoInfo.replace("(default)", "");
                 // Rebuilds the summary: the first item is cut at "(" and upper-cased ("h264
@@ -285,15 +285,15 @@ public class metaVideoRetriever extends Activity implements Serializable, Clonea
      * Returns "" for null or empty. When the value contains "[", only the text before the first
      * space is kept.
      */
-    public final String getPixelFormat() {
+    public final String getFrameSize() {
         String returnValue = "";
-        if (pixelFormat != null) {
-            if (pixelFormat.length() > 0) {
-                returnValue = pixelFormat.trim();
+        if (frameSize != null) {
+            if (frameSize.length() > 0) {
+                returnValue = frameSize.trim();
                 if (returnValue.contains("[")) {
-                    String[] pixelFormat = returnValue.split(" ");
-                    if (pixelFormat.length > 0) {
-                        returnValue = pixelFormat[0];
+                    String[] parts = returnValue.split(" ");
+                    if (parts.length > 0) {
+                        returnValue = parts[0];
                     } else {
                         returnValue = "";
                     }

@@ -47,7 +47,7 @@ public class videoConverter extends Activity {
     DataOutputStream ffmpegStdin;
     List<String> cmdArgs;
     private Process ffmpegProcess;
-    String[] cmdFrameRate;
+    String[] frameRates;
     String frameRate;
     int frameRateIndex;
     Context context;
@@ -63,7 +63,7 @@ public class videoConverter extends Activity {
     private String log = "";
 
 
-    int rotation;
+    int repeat;
     int selected;
 
     public videoConverter(){
@@ -77,9 +77,9 @@ public class videoConverter extends Activity {
             String output,
             int frate,
             String size,
-            int rotate,
+            int repeat,
             int select,
-            int fps) {
+            int quality) {
 
         int returnValue = 0;
         try {
@@ -94,16 +94,16 @@ public class videoConverter extends Activity {
             frameCount = "0";
             txtSize = size;
             frameRateIndex = frate;
-            rotation = rotate;
+            this.repeat = repeat;
             selected = select;
-            gifFps = fps;
+            this.quality = quality;
             done = false;
 
             // frate is an index into R.array.array_framerate. The chosen entry goes to ffmpeg "-r"
             // and is parsed as a whole number in createGif, so entries must be integers. An
             // out-of-range index ends in the catch and returns -1.
-            cmdFrameRate = context.getApplicationContext().getResources().getStringArray(R.array.array_framerate);
-            frameRate = cmdFrameRate[frameRateIndex];
+            frameRates = context.getApplicationContext().getResources().getStringArray(R.array.array_framerate);
+            frameRate = frameRates[frameRateIndex];
 
             // The list is reused between calls, so it is cleared to keep earlier arguments from
             // piling up.
@@ -172,18 +172,18 @@ public class videoConverter extends Activity {
             frameCount = "0";
             done = true;
             createGif();
-            File output2 = new File(outputPath);
-            long size2 = 0;
-            // A cancelled GIF is deleted, so size2 stays 0 and the call reports 0 with failed set.
+            File gif = new File(outputPath);
+            long gifSize = 0;
+            // A cancelled GIF is deleted, so gifSize stays 0 and the call reports 0 with failed set.
             if (cancelled) {
-                output2.delete();
+                gif.delete();
             } else {
-                size2 = output2.length();
+                gifSize = gif.length();
             }
             converted = true;
             // Returns 1 for a non-empty GIF, 0 for an empty or cancelled one, and -1 when an
             // exception escapes. finished is set in every case.
-            if (size2 > 0) {
+            if (gifSize > 0) {
                 returnValue = 1;
                 failed = false;
             } else {
@@ -201,7 +201,7 @@ public class videoConverter extends Activity {
         return returnValue;
     }
 
-    int gifFps = 10;
+    int quality = 10;
     public boolean converted = false;
 
     /**
@@ -238,14 +238,12 @@ public class videoConverter extends Activity {
             // finally block still closes the encoder.
             gifEncoder.setDelay(1000 / frate);
 
-            // The rotate argument is used as the repeat setting; a value of 1 is turned into -1
-            // before it reaches the encoder.
-            if (this.rotation == 1) this.rotation = -1;
-            gifEncoder.setRepeat(this.rotation);
+            // A repeat of 1 is turned into -1 before it reaches the encoder.
+            if (this.repeat == 1) this.repeat = -1;
+            gifEncoder.setRepeat(this.repeat);
             gifEncoder.start();
 
-            // The fps argument is passed as the encoder quality.
-            gifEncoder.setQuality(gifFps);
+            gifEncoder.setQuality(quality);
 
             // The first frame is decoded only to get the size for scaling the overlay. A missing
             // frame0001 means ffmpeg wrote no frames, and an IOException ends the encode.
@@ -256,60 +254,60 @@ public class videoConverter extends Activity {
             if (!new File(fFile).exists())
                 throw new IOException("Impossible to open File");
 
-            Bitmap picture = BitmapFactory.decodeFile(AppPaths.framesDir + "frame" + targetFrame + ".bmp");
-            Bitmap frame = null;
+            Bitmap picture = BitmapFactory.decodeFile(fFile);
+            Bitmap overlay = null;
 
             // selected 7 to 17 pick their own overlay; every other value uses the vignette
             // overlay, which is drawn only by cases 2, 4 and 6.
             if (selected == 7) {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage01);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             } else if (selected == 8) {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.scratch02);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             } else if (selected == 9) {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage02);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             } else if (selected == 10) {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage03);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             } else if (selected == 11) {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage04);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             } else if (selected == 12) {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage05);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             } else if (selected == 13) {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage06);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             } else if (selected == 14) {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage07);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             } else if (selected == 15) {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage08);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             } else if (selected == 16) {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage09);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             } else if (selected == 17) {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage10);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             } else {
                 Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.filtervignette);
-                frame = source.copy(Bitmap.Config.ARGB_8888, true);
+                overlay = source.copy(Bitmap.Config.ARGB_8888, true);
             }
 
             // The overlay is scaled to the frame size so drawing it at 0,0 covers the whole
             // picture. The sources are recycled here because each loop pass decodes its own frame.
-            Bitmap scaleframe = Bitmap.createScaledBitmap(frame, picture.getWidth(), picture.getHeight(), true);
-            frame.recycle();
+            Bitmap scaledOverlay = Bitmap.createScaledBitmap(overlay, picture.getWidth(), picture.getHeight(), true);
+            overlay.recycle();
             picture.recycle();
 
-            Bitmap frame2 = null;
+            Bitmap scratch = null;
             // Only filter 17 draws this scratch layer, beneath the overlay.
             if (selected == 17) {
-                frame2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.scratch01);
-                frame2 = frame2.copy(Bitmap.Config.ARGB_8888, true);
+                scratch = BitmapFactory.decodeResource(context.getResources(), R.drawable.scratch01);
+                scratch = scratch.copy(Bitmap.Config.ARGB_8888, true);
             }
 
             Paint paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -324,7 +322,7 @@ public class videoConverter extends Activity {
                 fFile = AppPaths.framesDir + "frame" + value + ".bmp";
 
                 if (new File(fFile).exists()) {
-                    picture = BitmapFactory.decodeFile(AppPaths.framesDir + "frame" + value + ".bmp");
+                    picture = BitmapFactory.decodeFile(fFile);
                     Canvas photo;
 
                     switch (selected) {
@@ -341,7 +339,7 @@ public class videoConverter extends Activity {
 
                             photo = new Canvas(picture);
                             paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+                            photo.drawBitmap(scaledOverlay, 0, 0, paintbrush);
 
                             break;
                         case 3:
@@ -354,7 +352,7 @@ public class videoConverter extends Activity {
 
                             photo = new Canvas(picture);
                             paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+                            photo.drawBitmap(scaledOverlay, 0, 0, paintbrush);
 
                             break;
                         case 5:
@@ -366,7 +364,7 @@ public class videoConverter extends Activity {
                             Canvas canvas = new Canvas(picture);
                             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
                             ColorMatrix cm = new ColorMatrix();
-                            cm.setSaturation((float) 0.4);
+                            cm.setSaturation(0.4f);
                             paint.setColorFilter(new ColorMatrixColorFilter(cm));
 
                             canvas.drawBitmap(picture, new Matrix(), paint);
@@ -379,13 +377,13 @@ public class videoConverter extends Activity {
                             canvas = new Canvas(picture);
                             paint = new Paint(Paint.FILTER_BITMAP_FLAG);
                             cm = new ColorMatrix();
-                            cm.setSaturation((float) 0.4);
+                            cm.setSaturation(0.4f);
                             paint.setColorFilter(new ColorMatrixColorFilter(cm));
 
                             canvas.drawBitmap(picture, new Matrix(), paint);
 
                             Paint paintbrush2 = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            canvas.drawBitmap(scaleframe, 0, 0, paintbrush2);
+                            canvas.drawBitmap(scaledOverlay, 0, 0, paintbrush2);
 
                             break;
                         case 7:
@@ -394,7 +392,7 @@ public class videoConverter extends Activity {
 
                             photo = new Canvas(picture);
                             paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+                            photo.drawBitmap(scaledOverlay, 0, 0, paintbrush);
 
                             break;
                         case 8:
@@ -403,7 +401,7 @@ public class videoConverter extends Activity {
 
                             photo = new Canvas(picture);
                             paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+                            photo.drawBitmap(scaledOverlay, 0, 0, paintbrush);
 
                             break;
                         case 9:
@@ -411,7 +409,7 @@ public class videoConverter extends Activity {
 
                             photo = new Canvas(picture);
                             paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+                            photo.drawBitmap(scaledOverlay, 0, 0, paintbrush);
 
                             break;
                         case 10:
@@ -419,7 +417,7 @@ public class videoConverter extends Activity {
 
                             photo = new Canvas(picture);
                             paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+                            photo.drawBitmap(scaledOverlay, 0, 0, paintbrush);
 
                             break;
                         case 11:
@@ -429,13 +427,13 @@ public class videoConverter extends Activity {
                             canvas = new Canvas(picture);
                             paint = new Paint(Paint.FILTER_BITMAP_FLAG);
                             cm = new ColorMatrix();
-                            cm.setSaturation((float) 0.4);
+                            cm.setSaturation(0.4f);
                             paint.setColorFilter(new ColorMatrixColorFilter(cm));
 
                             canvas.drawBitmap(picture, new Matrix(), paint);
 
                             paintbrush2 = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            canvas.drawBitmap(scaleframe, 0, 0, paintbrush2);
+                            canvas.drawBitmap(scaledOverlay, 0, 0, paintbrush2);
 
                             break;
                         case 12:
@@ -444,7 +442,7 @@ public class videoConverter extends Activity {
 
                             photo = new Canvas(picture);
                             paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+                            photo.drawBitmap(scaledOverlay, 0, 0, paintbrush);
 
                             break;
                         case 13:
@@ -452,7 +450,7 @@ public class videoConverter extends Activity {
 
                             photo = new Canvas(picture);
                             paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+                            photo.drawBitmap(scaledOverlay, 0, 0, paintbrush);
 
                             break;
                         case 14:
@@ -461,7 +459,7 @@ public class videoConverter extends Activity {
 
                             photo = new Canvas(picture);
                             paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+                            photo.drawBitmap(scaledOverlay, 0, 0, paintbrush);
 
                             break;
                         case 15:
@@ -471,13 +469,13 @@ public class videoConverter extends Activity {
                             canvas = new Canvas(picture);
                             paint = new Paint(Paint.FILTER_BITMAP_FLAG);
                             cm = new ColorMatrix();
-                            cm.setSaturation((float) 0.4);
+                            cm.setSaturation(0.4f);
                             paint.setColorFilter(new ColorMatrixColorFilter(cm));
 
                             canvas.drawBitmap(picture, new Matrix(), paint);
 
                             paintbrush2 = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            canvas.drawBitmap(scaleframe, 0, 0, paintbrush2);
+                            canvas.drawBitmap(scaledOverlay, 0, 0, paintbrush2);
 
                             break;
                         case 16:
@@ -487,21 +485,21 @@ public class videoConverter extends Activity {
                             canvas = new Canvas(picture);
                             paint = new Paint(Paint.FILTER_BITMAP_FLAG);
                             cm = new ColorMatrix();
-                            cm.setSaturation((float) 0.4);
+                            cm.setSaturation(0.4f);
                             paint.setColorFilter(new ColorMatrixColorFilter(cm));
 
                             canvas.drawBitmap(picture, new Matrix(), paint);
 
                             paintbrush2 = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            canvas.drawBitmap(scaleframe, 0, 0, paintbrush2);
+                            canvas.drawBitmap(scaledOverlay, 0, 0, paintbrush2);
 
                             break;
                         case 17:
                             picture = ImageFilters.applyVignetteRed(picture);
                             photo = new Canvas(picture);
                             paintbrush = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            photo.drawBitmap(frame2, 0, 0, paintbrush);
-                            photo.drawBitmap(scaleframe, 0, 0, paintbrush);
+                            photo.drawBitmap(scratch, 0, 0, paintbrush);
+                            photo.drawBitmap(scaledOverlay, 0, 0, paintbrush);
 
                             break;
                     }
@@ -520,8 +518,8 @@ public class videoConverter extends Activity {
                     Log.e("gifflen", "Picture - " + value);
                 }
             }
-            scaleframe.recycle();
-            if(selected == 17) frame2.recycle();
+            scaledOverlay.recycle();
+            if(selected == 17) scratch.recycle();
 
             // Frames are removed only when encoding finishes without an exception; otherwise they
             // stay until "-y" overwrites them.
