@@ -54,9 +54,6 @@ public final class RangeSeekBar<T extends Number>
      */
     private static final int INVALID_POINTER_ID = 255;
 
-    // Pointer index bits of a pointer action.
-    private static final int ACTION_POINTER_INDEX_MASK = 0x0000ff00, ACTION_POINTER_INDEX_SHIFT = 8;
-
     /**
      * The boxed bounds keep the caller's type. All arithmetic uses the double copies below, and
      * numberType decides which box normalizedToValue returns.
@@ -371,7 +368,7 @@ public final class RangeSeekBar<T extends Number>
                 {
 
                     // if both thumbs are pressed (they lie on top of each other), choose the one with more room to drag. this avoids "stalling" the thumbs in a corner, not being able to drag them apart anymore.
-                    pressedThumb = (touchPoint / (float) getWidth()) > 0.5f ? Thumb.MIN : Thumb.MAX;
+                    pressedThumb = (touchPoint / getWidth()) > 0.5f ? Thumb.MIN : Thumb.MAX;
                 }
                 else if (minThumbPressed)
                 {
@@ -504,7 +501,7 @@ public final class RangeSeekBar<T extends Number>
     private void onSecondaryPointerUp(MotionEvent event)
     {
         // Example: ACTION_POINTER_UP (6) for pointer index 1 arrives as 0x0106, giving index 1.
-        final int pointerIndex = (event.getAction() & ACTION_POINTER_INDEX_MASK) >> ACTION_POINTER_INDEX_SHIFT;
+        final int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
         final int pointerId = event.getPointerId(pointerIndex);
         if (pointerId == activePointerId)
@@ -556,14 +553,14 @@ public final class RangeSeekBar<T extends Number>
     protected final synchronized void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec)
     {
         // Try to use a specified width if it exists. Otherwise, default to 200.
-        int width = mode(widthMeasureSpec) ? MeasureSpec.getSize(widthMeasureSpec) : 200;
+        int width = isSpecified(widthMeasureSpec) ? MeasureSpec.getSize(widthMeasureSpec) : 200;
 
         // Try to use a specified height if it exists. Otherwise, default to the thumb height.
         //noinspection SuspiciousNameCombination
         int height = leftThumb.getHeight();
         // For EXACTLY and AT_MOST the height is the smaller of the thumb height and the given
         // size, so the bar is never taller than its thumb image.
-        if (mode(heightMeasureSpec))
+        if (isSpecified(heightMeasureSpec))
         {
             height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
         }
@@ -574,7 +571,7 @@ public final class RangeSeekBar<T extends Number>
     /**
      * True for EXACTLY and AT_MOST specs.
      */
-    private boolean mode(int spec)
+    private boolean isSpecified(int spec)
     {
         return MeasureSpec.getMode(spec) != MeasureSpec.UNSPECIFIED;
     }

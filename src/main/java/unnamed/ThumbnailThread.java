@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.util.Log;
 
 import com.dralatro.videotogif.R;
@@ -42,7 +41,6 @@ final class ThumbnailThread
 		{
 			//load video file
 			File videoFile = new File(rangeSeekBar.videoPath);
-			Uri.parse(videoFile.toString());
 
 			//get frame size
 			int frameSize = (int) rangeSeekBar.frameWidth;
@@ -266,9 +264,6 @@ final class ThumbnailThread
 					}
 				}
 
-				// the file check does not affect the result
-				new File(rangeSeekBar.waveformPath);
-				waveForm.exists();
 				// Set even when no image was produced, so the loading text goes away.
 				rangeSeekBar.waveformReady = true;
 

@@ -150,9 +150,6 @@ final class WaveformThread
 				}
 			}
 
-			// the file check does not affect the result
-			new File(rangeSeekBar.waveformPath);
-			waveForm.exists();
 			// Set even when no image was produced, so the "Loading..." text is cleared.
 			rangeSeekBar.waveformReady = true;
 
