@@ -15,13 +15,13 @@ public final class FileSizeFormatter {
 		} else {
 			final String[] units = new String[] {"B", "KB", "MB",
 					"GB", "TB"};
-			Short a = 1024;
+			final int base = 1024;
 			// Picks the 1024-based unit from the size's magnitude, capped at TB. For
 			// example, 1536 bytes gives log1024 ≈ 1.06, so digitGroups is 1 and the
 			// text is "1.50 KB". 512 bytes stays in group 0 and prints "512 B" with no
 			// decimals.
 			int digitGroups = (int) (Math.log10(size) / Math
-					.log10(a));
+					.log10(base));
 			if (digitGroups >= 5) {
 				digitGroups = 4;
 			}
@@ -29,7 +29,7 @@ public final class FileSizeFormatter {
 			// format fills in the scaled value and the unit.
 			readableFileSize = String.format(String.format("%s %%s",
 					digitGroups == 0 ? "%,.0f" : "%,.2f"),
-					size / Math.pow(a, digitGroups),
+					size / Math.pow(base, digitGroups),
 					units[digitGroups]);
 		}
 		return readableFileSize;

@@ -20,7 +20,7 @@ import java.util.Queue;
  */
 public final class GifThumbnailLoader
 {
-	public static android.app.Activity activity;
+	public static Activity activity;
 	
 	private static GifThumbnailLoader instance;
 	

@@ -50,7 +50,7 @@ import unnamed.GifThumbnailLoader;
  * List screen over the files in AppPaths.dir. Paths are built as dir + name with no
  * separator in between, so dir must end with one.
  */
-public class Records extends ListActivity implements android.widget.AbsListView.OnScrollListener {
+public class Records extends ListActivity implements AbsListView.OnScrollListener {
     private RecordAdapter adapter;
     private ArrayList<RecordItem> records = new ArrayList<>();
     private RecordItem selectedRecord;
@@ -304,15 +304,15 @@ public class Records extends ListActivity implements android.widget.AbsListView.
 
         try {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                RelativeLayout rr = (RelativeLayout) findViewById(R.id.layoutHeader);
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rr.getLayoutParams();
+                RelativeLayout header = (RelativeLayout) findViewById(R.id.layoutHeader);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) header.getLayoutParams();
                 params.weight = 0.1f;
-                rr.setLayoutParams(params);
+                header.setLayoutParams(params);
             } else {
-                RelativeLayout rr = (RelativeLayout) findViewById(R.id.layoutHeader);
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rr.getLayoutParams();
+                RelativeLayout header = (RelativeLayout) findViewById(R.id.layoutHeader);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) header.getLayoutParams();
                 params.weight = 0.2f;
-                rr.setLayoutParams(params);
+                header.setLayoutParams(params);
             }
         } catch (Exception e) {
             // IGNORE
@@ -410,7 +410,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                                 showGifPreview();
                             } else if (which == 1) {
                                 // Rename
-                                LovelyTextInputDialog aa = (LovelyTextInputDialog) new LovelyTextInputDialog(Records.this, R.style.EditTextTintTheme)
+                                LovelyTextInputDialog renameDialog = new LovelyTextInputDialog(Records.this, R.style.EditTextTintTheme)
                                         .setTopColorRes(R.color.greenDark)
                                         .setTitle(selectedName)
                                         .setMessage(getString(R.string.renamefile))
@@ -471,7 +471,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                                             }
                                         });
 
-                                aa.show();
+                                renameDialog.show();
 
                             } else if (which == 2) {
                                 // Share
@@ -569,7 +569,7 @@ public class Records extends ListActivity implements android.widget.AbsListView.
                         record.name = files[i].getName();
                         record.date = new Date(files[i].lastModified());
                         // Size is stored already formatted for display.
-                        record.size = FileSizeFormatter.format((double) files[i].length());
+                        record.size = FileSizeFormatter.format(files[i].length());
 
                         records.add(record);
                     }

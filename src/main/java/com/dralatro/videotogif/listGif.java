@@ -99,13 +99,13 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 				RelativeLayout rl = (RelativeLayout) findViewById(R.id.layoutHeader);
 				LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) rl
 						.getLayoutParams();
-				param.weight = (float) 0.1;
+				param.weight = 0.1f;
 				rl.setLayoutParams(param);
 			} else {
 				RelativeLayout rl = (RelativeLayout) findViewById(R.id.layoutHeader);
 				LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) rl
 						.getLayoutParams();
-				param.weight = (float) 0.2;
+				param.weight = 0.2f;
 				rl.setLayoutParams(param);
 			}
 
@@ -224,8 +224,8 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 			}
 
 			headerLayout = (RelativeLayout) findViewById(R.id.layoutHeader);
-			TextView ttile = (TextView) findViewById(R.id.textViewSubHeaderTile);
-			ttile.setText(AppPaths.dir);
+			TextView subtitle = (TextView) findViewById(R.id.textViewSubHeaderTile);
+			subtitle.setText(AppPaths.dir);
 
 			findViewById(R.id.textViewTile);
 
@@ -322,32 +322,32 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 								        	   // An empty entry leaves the file untouched.
 								        	   if (text.length() > 0){
 								        		   try{
-								        		    	String ss = selectedName;
+								        		    	String oldName = selectedName;
 								        		    	// The extension is everything after the last dot:
 								        		    	// "clip.gif" gives "gif". A name with no dot gives
 								        		    	// lastIndexOf -1, so the whole name is used as the
 								        		    	// extension.
-								        		    	String ext =ss.substring(ss.lastIndexOf(".")+1, ss.length());
-								        			   	String fn = AppPaths.dir + text + "." + ext;
-								        			   	String currentFileName = AppPaths.dir+ss;
+								        		    	String ext =oldName.substring(oldName.lastIndexOf(".")+1, oldName.length());
+								        			   	String newPath = AppPaths.dir + text + "." + ext;
+								        			   	String currentFileName = AppPaths.dir+oldName;
 
-								        			   	File ff = new File(fn);
+								        			   	File newFile = new File(newPath);
 								        			   	int index = 0;
-								        			   	String ff1 = text + "." + ext;
+								        			   	String newName = text + "." + ext;
 								                    	// Appends -1, -2, … until the name is free. If
 								                    	// "a.gif" exists, the next try is "a-1.gif". Typing
 								                    	// the current name also counts as taken, so it
 								                    	// becomes "name-1".
-								                    	while (ff.exists()){
+								                    	while (newFile.exists()){
 								                    		index++;
-								                    		 fn = AppPaths.dir + text +"-" + String.valueOf(index) + "." + ext;
-								                    		 ff1 = text +"-" + String.valueOf(index) + "." + ext;
-								                    		 ff = new File(fn);
+								                    		 newPath = AppPaths.dir + text +"-" + String.valueOf(index) + "." + ext;
+								                    		 newName = text +"-" + String.valueOf(index) + "." + ext;
+								                    		 newFile = new File(newPath);
 								                    	}
 
-								                    	File fo = new File(currentFileName);
+								                    	File currentFile = new File(currentFileName);
 
-								                    	if (!fo.renameTo(ff)) {
+								                    	if (!currentFile.renameTo(newFile)) {
 								                    		showError(getString(R.string.renamefileerror));
 								                    		return;
 								                    	}
@@ -357,7 +357,7 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 								                    	MediaUtils.removeFromMediaStore(listGif.this, new File(currentFileName));
 								                    	try {
 															Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-															Uri contentUri = Uri.fromFile( ff );
+															Uri contentUri = Uri.fromFile( newFile );
 															mediaScanIntent.setData( contentUri );
 															sendBroadcast( mediaScanIntent );
 														}catch(Exception e){
@@ -367,8 +367,8 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 								                    	// Only the name of the item in memory changes. The
 								                    	// date, size and sort order stay as they were until
 								                    	// the next reload.
-								                    	selectedItem.name = ff1;
-								                    	selectedName = ff1;
+								                    	selectedItem.name = newName;
+								                    	selectedName = newName;
 								                    	adapter.notifyDataSetChanged();
 								                		getListView().invalidateViews();
 								                    }catch(Exception e){
@@ -489,10 +489,10 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 
 			if (listFiles!= null) {
 
-				int cant = listFiles.length;
+				int count = listFiles.length;
                 records = new ArrayList<RecordItem>();
 
-				for (int i = 0; i < cant; i++) {
+				for (int i = 0; i < count; i++) {
 					item = new RecordItem();
 
 					item.name = listFiles[i].getName();
@@ -568,8 +568,7 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
 					if (bottom != null) {
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy/MM/dd HH:mm");
-						Date d = record.date;
-						String date = sdf.format(d);
+						String date = sdf.format(record.date);
 
 						bottom.setText("Date: " + date);
 					}
