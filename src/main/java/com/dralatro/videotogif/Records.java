@@ -38,11 +38,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.AppPaths;
 import unnamed.FileSizeFormatter;
-import unnamed.GifPreviewDrawable;
 import unnamed.RecordItem;
 import unnamed.GifThumbnailLoader;
 
@@ -610,7 +610,7 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
     }
 
     private void showGifPreview() {
-        GifPreviewDrawable d = null;
+        GifDrawable gif = null;
 
         final String filePath = AppPaths.dir + selectedName;
 
@@ -625,13 +625,13 @@ public class Records extends ListActivity implements AbsListView.OnScrollListene
         builder.show();
 
         try {
-            d = new GifPreviewDrawable(filePath);
+            gif = new GifDrawable(filePath);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
 
         final GifImageView gifView1 = (GifImageView) container.findViewById(R.id.gif1);
-        gifView1.setImageDrawable(d);
+        gifView1.setImageDrawable(gif);
     }
 
     final class RecordAdapter extends ArrayAdapter<RecordItem> {

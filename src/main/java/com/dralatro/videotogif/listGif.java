@@ -38,12 +38,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.AppPaths;
 import unnamed.ExtensionFilter;
 import unnamed.FileSizeFormatter;
-import unnamed.GifPreviewDrawable;
 import unnamed.GifThumbnailLoader;
 import unnamed.MediaUtils;
 import unnamed.RecordItem;
@@ -255,10 +255,10 @@ public class listGif extends ListActivity implements AbsListView.OnScrollListene
         builder.show();
 
 
-        GifPreviewDrawable gif = null;
+        GifDrawable gif = null;
 
         try {
-            gif = new GifPreviewDrawable(fileName);
+            gif = new GifDrawable(fileName);
         }catch (Exception ex){
             ex.printStackTrace();
         }

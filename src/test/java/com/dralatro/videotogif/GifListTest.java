@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 import unnamed.AppPaths;
-import unnamed.GifPreviewDrawable;
 import unnamed.RecordItem;
 
 /**
@@ -132,7 +132,7 @@ public class GifListTest {
         action(0, 0);
 
         GifImageView view = ShadowDialog.getLatestDialog().findViewById(R.id.gif1);
-        GifPreviewDrawable gif = (GifPreviewDrawable) view.getDrawable();
+        GifDrawable gif = (GifDrawable) view.getDrawable();
         assertEquals(32, gif.getIntrinsicWidth());
         assertEquals(3, gif.getNumberOfFrames());
         assertColor(0x0000ff, gif.getCurrentFrame());
