@@ -177,8 +177,6 @@ final class ThumbnailThread
 				//run ffmpeg
 				Process process = Runtime.getRuntime().exec(MediaUtils.toArray(cmdList));
 
-				//get the buffered reader to retrieve output from command line
-				String result = "";
 				// ffmpeg writes its log to stderr. Reading it waits for the run, and the loop ends
 				// at end of stream or at the "muxing overhead" summary line.
 				BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -192,8 +190,6 @@ final class ThumbnailThread
 					Log.d("WaveForm generator", nextLine);
 					nextLine = br.readLine();
 
-					//collect output
-					result += nextLine + "|\n";
 					try
 					{
 

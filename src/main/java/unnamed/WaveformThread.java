@@ -65,8 +65,6 @@ final class WaveformThread
 	//run ffmpeg
 			Process process = Runtime.getRuntime().exec(MediaUtils.toArray(cmdList));
 
-			//get the buffered reader to retrieve output from command line
-			String result = "";
 			// ffmpeg logs to stderr. The loop waits until end of stream or the "muxing overhead"
 			// summary line.
 			BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -80,8 +78,6 @@ final class WaveformThread
 				Log.d("WaveForm generator", nextLine);
 				nextLine = br.readLine();
 
-				//collect output
-				result += nextLine + "|\n";
 				try
 				{
 

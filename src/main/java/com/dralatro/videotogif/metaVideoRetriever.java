@@ -183,9 +183,6 @@ public class metaVideoRetriever extends Activity implements Serializable, Clonea
                 // strips the end marker the inner lookup needs.
                 if (audioInfo.length() == 0) {
                     audioInfo = MediaUtils.substringBetween(ffmpegOutput, "Stream #0:1", "|");
-                    if (audioInfo.length() == 0) {
-                        audioInfo = MediaUtils.substringBetween(ffmpegOutput, "Stream #0:1", "|");
-                    }
                     audioInfo += "|";
                     audioInfo = MediaUtils.substringBetween(audioInfo, "Audio: ", "|");
                 }
