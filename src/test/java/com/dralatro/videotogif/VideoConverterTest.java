@@ -58,7 +58,7 @@ public class VideoConverterTest {
             assertTrue((frame.getRGB(1, 1) & 0xff) < 0x80);
         }
         assertEquals(0, new File(AppPaths.framesDir).list().length);
-        // rotate 0 loops forever
+        // repeat 0 loops forever
         assertTrue(new String(Files.readAllBytes(new File(output).toPath()), StandardCharsets.ISO_8859_1).contains("NETSCAPE2.0"));
     }
 
